@@ -214,6 +214,7 @@ final class BloodGroundStain {
       }
 
       this.spawnNearbyWallSplashes(size, angle);
+      this.spawnPlantCovers(size, angle);
    }
 
    private void appendMergedDetail(float size, float motionLength, float impactAngle) {
