@@ -6,8 +6,6 @@ public class class_17 {
     public static final class_17[] field_1937 = new class_17[256];
 
     public static final class_17 STONE = new class_17(1, class_15.STONE, 1);
-    public static final class_17 GRASS_BLOCK = new class_17(2, class_15.STONE, 0);
-    public static final class_17 DIRT = new class_17(3, class_15.STONE, 2);
     public static final class_17 field_1950 = new class_17(6, class_15.PLANT, 15).withShape(null);
     public static final class_17 field_1845 = new class_17(31, class_15.PLANT, 39).withShape(null);
     public static final class_17 field_1846 = new class_17(32, class_15.PLANT, 55).withShape(null);

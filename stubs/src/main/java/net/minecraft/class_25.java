@@ -34,46 +34,23 @@ public class class_25 {
                 && other.field_134 > field_131 && other.field_131 < field_134;
     }
 
-    /** How far a box moving by dy along Y can go before it meets this box. */
-    public double clipY(class_25 moving, double dy) {
-        if (moving.field_132 <= field_129 || moving.field_129 >= field_132
-                || moving.field_134 <= field_131 || moving.field_131 >= field_134) {
-            return dy;
+    /** How far a box moving by the given amount along an axis (0 x, 1 y, 2 z) can go before it meets this box. */
+    public double clip(class_25 moving, int axis, double amount) {
+        double[] min = {field_129, field_130, field_131};
+        double[] max = {field_132, field_133, field_134};
+        double[] movingMin = {moving.field_129, moving.field_130, moving.field_131};
+        double[] movingMax = {moving.field_132, moving.field_133, moving.field_134};
+        for (int other = 0; other < 3; other++) {
+            if (other != axis && (movingMax[other] <= min[other] || movingMin[other] >= max[other])) {
+                return amount;
+            }
         }
-        if (dy > 0 && moving.field_133 <= field_130) {
-            return Math.min(dy, field_130 - moving.field_133);
+        if (amount > 0 && movingMax[axis] <= min[axis]) {
+            return Math.min(amount, min[axis] - movingMax[axis]);
         }
-        if (dy < 0 && moving.field_130 >= field_133) {
-            return Math.max(dy, field_133 - moving.field_130);
+        if (amount < 0 && movingMin[axis] >= max[axis]) {
+            return Math.max(amount, max[axis] - movingMin[axis]);
         }
-        return dy;
-    }
-
-    public double clipX(class_25 moving, double dx) {
-        if (moving.field_133 <= field_130 || moving.field_130 >= field_133
-                || moving.field_134 <= field_131 || moving.field_131 >= field_134) {
-            return dx;
-        }
-        if (dx > 0 && moving.field_132 <= field_129) {
-            return Math.min(dx, field_129 - moving.field_132);
-        }
-        if (dx < 0 && moving.field_129 >= field_132) {
-            return Math.max(dx, field_132 - moving.field_129);
-        }
-        return dx;
-    }
-
-    public double clipZ(class_25 moving, double dz) {
-        if (moving.field_132 <= field_129 || moving.field_129 >= field_132
-                || moving.field_133 <= field_130 || moving.field_130 >= field_133) {
-            return dz;
-        }
-        if (dz > 0 && moving.field_134 <= field_131) {
-            return Math.min(dz, field_131 - moving.field_134);
-        }
-        if (dz < 0 && moving.field_131 >= field_134) {
-            return Math.max(dz, field_134 - moving.field_131);
-        }
-        return dz;
+        return amount;
     }
 }

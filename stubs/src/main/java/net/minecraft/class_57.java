@@ -73,18 +73,14 @@ public class class_57 {
         if (!field_1642 && field_1596 != null) {
             double wantedY = dy;
             List<class_25> boxes = field_1596.getCollisionBoxes(field_1610.stretch(dx, dy, dz));
-            for (class_25 box : boxes) {
-                dy = box.clipY(field_1610, dy);
+            double[] movement = {dx, dy, dz};
+            for (int axis : new int[] {1, 0, 2}) {
+                for (class_25 box : boxes) {
+                    movement[axis] = box.clip(field_1610, axis, movement[axis]);
+                }
+                field_1610 = field_1610.offset(axis == 0 ? movement[0] : 0, axis == 1 ? movement[1] : 0, axis == 2 ? movement[2] : 0);
             }
-            field_1610 = field_1610.offset(0, dy, 0);
-            for (class_25 box : boxes) {
-                dx = box.clipX(field_1610, dx);
-            }
-            field_1610 = field_1610.offset(dx, 0, 0);
-            for (class_25 box : boxes) {
-                dz = box.clipZ(field_1610, dz);
-            }
-            field_1610 = field_1610.offset(0, 0, dz);
+            dy = movement[1];
             field_1623 = wantedY != dy && wantedY < 0;
             if (wantedY != dy) {
                 field_1604 = 0;
