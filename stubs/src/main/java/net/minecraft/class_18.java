@@ -77,6 +77,7 @@ public class class_18 {
         }
     }
 
+    /** Sound is a device; the stand-in plays none. */
     public void method_191(class_57 entity, String sound, float volume, float pitch) {
     }
 

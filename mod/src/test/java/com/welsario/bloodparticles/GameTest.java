@@ -6,11 +6,11 @@ import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.BeforeEach;
 
 /** Base of the tests: the game the stand-in launch started, in a fresh singleplayer world. */
-abstract class GameTest {
+public abstract class GameTest {
     protected Minecraft client;
 
     @BeforeEach
-    void freshWorld() {
+    protected void freshWorld() {
         client = (Minecraft) FabricLoader.getInstance().getGameInstance();
         client.openScreen(null);
         BloodParticlesConfig.setBloodIntensity(1.0F);

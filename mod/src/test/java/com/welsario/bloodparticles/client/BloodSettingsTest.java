@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welsario.bloodparticles.BloodParticlesConfig;
+import com.welsario.bloodparticles.GameTest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,26 +18,20 @@ import java.util.Properties;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_33;
 import net.minecraft.class_635;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.PlayerCommands;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class BloodSettingsTest {
-    private Minecraft client;
+class BloodSettingsTest extends GameTest {
     private Path file;
     private ByteArrayOutputStream output;
     private PlayerCommands commands;
 
     @BeforeEach
-    void defaults() throws IOException {
-        client = (Minecraft) FabricLoader.getInstance().getGameInstance();
+    void noSettingsFile() throws IOException {
         file = FabricLoader.getInstance().getGameDir().resolve("bloodparticles_b173.options");
         Files.deleteIfExists(file);
-        BloodParticlesConfig.setBloodIntensity(1.0F);
-        BloodParticlesConfig.setGravitationalParticles(true);
-        client.enterWorld(false);
         output = new ByteArrayOutputStream();
         commands = new PlayerCommands(client, new PrintStream(output, true));
     }

@@ -5,11 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welsario.bloodparticles.BloodParticlesConfig;
+import com.welsario.bloodparticles.GameTest;
 import com.welsario.bloodparticles.client.particle.BloodDripParticle;
 
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_127;
-import net.minecraft.client.Minecraft;
 import net.modificationstation.stationapi.api.network.packet.MessagePacket;
 import net.modificationstation.stationapi.api.network.packet.PacketHelper;
 import net.modificationstation.stationapi.api.util.Identifier;
@@ -17,26 +16,15 @@ import net.modificationstation.stationapi.api.util.Identifier;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class MultiplayerBloodTest {
-    private Minecraft client;
-
+class MultiplayerBloodTest extends GameTest {
     @BeforeEach
     void joinAServer() {
-        client = (Minecraft) FabricLoader.getInstance().getGameInstance();
-        BloodParticlesConfig.setBloodIntensity(1.0F);
-        BloodParticlesConfig.setGravitationalParticles(true);
         client.enterWorld(true);
         client.field_2804.field_214.setSeed(5L);
     }
 
     private int drips() {
         return client.field_2808.count(0);
-    }
-
-    private void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            client.tick();
-        }
     }
 
     private static void serverBlood(int... ints) {

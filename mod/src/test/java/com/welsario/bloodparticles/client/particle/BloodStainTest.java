@@ -5,40 +5,27 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.welsario.bloodparticles.BloodParticlesConfig;
+import com.welsario.bloodparticles.GameTest;
 
 import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_17;
 import net.minecraft.class_18;
-import net.minecraft.client.Minecraft;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class BloodStainTest {
+class BloodStainTest extends GameTest {
     private static final int FACE_UP = 1;
     private static final int FACE_CROSS_NS = 6;
 
-    private Minecraft client;
     private class_18 world;
 
     @BeforeEach
-    void freshWorld() {
-        client = (Minecraft) FabricLoader.getInstance().getGameInstance();
-        BloodParticlesConfig.setBloodIntensity(1.0F);
-        BloodParticlesConfig.setGravitationalParticles(true);
-        client.enterWorld(false);
+    void theWorld() {
         world = client.field_2804;
-        world.field_214.setSeed(99L);
-    }
-
-    private void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            client.tick();
-        }
     }
 
     @Test
