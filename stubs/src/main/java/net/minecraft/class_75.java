@@ -13,10 +13,8 @@ public class class_75 {
 
     private final List<class_77>[] groups = new List[] {new ArrayList(), new ArrayList(), new ArrayList(), new ArrayList()};
     private final class_76 textureManager;
-    protected class_18 world;
 
-    public class_75(class_18 world, class_76 textureManager) {
-        this.world = world;
+    public class_75(class_76 textureManager) {
         this.textureManager = textureManager;
     }
 
@@ -71,7 +69,6 @@ public class class_75 {
     }
 
     public void setWorld(class_18 world) {
-        this.world = world;
         for (List<class_77> group : groups) {
             group.clear();
         }

@@ -51,7 +51,7 @@ public class Minecraft {
         Display.setTitle("Minecraft Beta 1.7.3 (stand-in)");
         Display.create();
         field_2814 = new class_76();
-        field_2808 = new class_75(null, field_2814);
+        field_2808 = new class_75(field_2814);
         worldRenderer = new class_471(this);
         options = new GameOptions(FabricLoader.getInstance().getGameDir());
         options.load();

@@ -51,14 +51,14 @@ public class PlayerCommands {
     public void execute(String[] words) throws IOException {
         switch (words[0]) {
             case "hit": {
-                class_127 target = "player".equals(words[1]) ? client.player : client.mob;
+                class_127 target = target(words[1]);
                 class_127 attacker = target == client.player ? client.mob : client.player;
                 target.damage(attacker, Integer.parseInt(words[2]));
                 out.println(words[1] + " health " + target.field_1036 + ", blood particles " + particles());
                 break;
             }
             case "burn": {
-                class_127 target = "player".equals(words[1]) ? client.player : client.mob;
+                class_127 target = target(words[1]);
                 target.field_1647 = 100;
                 target.damage(null, Integer.parseInt(words[2]));
                 out.println(words[1] + " burning, health " + target.field_1036 + ", blood particles " + particles());
@@ -113,14 +113,14 @@ public class PlayerCommands {
                 out.println("back in a new singleplayer world");
                 break;
             case "server-hurt": {
-                class_127 target = "player".equals(words[1]) ? client.player : client.mob;
+                class_127 target = target(words[1]);
                 target.field_1038 = 10;
                 target.field_1036 = Math.max(0, target.field_1036 - Integer.parseInt(words[2]));
                 out.println("server: " + words[1] + " hurt, health " + target.field_1036 + ", blood particles " + particles());
                 break;
             }
             case "server-blood": {
-                class_127 target = "player".equals(words[1]) ? client.player : client.mob;
+                class_127 target = target(words[1]);
                 MessagePacket packet = new MessagePacket(BLOOD_EVENT);
                 boolean death = words.length > 3 && "death".equals(words[3]);
                 packet.ints = new int[] {target.field_1591, Integer.parseInt(words[2]), FLAG_DAMAGE | (death ? FLAG_DEATH : 0)};
@@ -154,6 +154,10 @@ public class PlayerCommands {
             return;
         }
         out.println("no button " + id);
+    }
+
+    private class_127 target(String name) {
+        return "player".equals(name) ? client.player : client.mob;
     }
 
     private int particles() {
