@@ -10,6 +10,8 @@ import java.util.Collections;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
+import org.spongepowered.asm.launch.platform.IMixinPlatformServiceAgent;
+import org.spongepowered.asm.launch.platform.MixinPlatformAgentAbstract;
 import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
 import org.spongepowered.asm.launch.platform.container.IContainerHandle;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
@@ -20,6 +22,7 @@ import org.spongepowered.asm.service.IMixinAuditTrail;
 import org.spongepowered.asm.service.ITransformer;
 import org.spongepowered.asm.service.ITransformerProvider;
 import org.spongepowered.asm.service.MixinServiceAbstract;
+import org.spongepowered.asm.util.Constants;
 
 public final class MixinServiceStandIn extends MixinServiceAbstract
         implements IClassProvider, IClassBytecodeProvider, ITransformerProvider, IClassTracker {
@@ -66,7 +69,24 @@ public final class MixinServiceStandIn extends MixinServiceAbstract
 
     @Override
     public Collection<String> getPlatformAgents() {
-        return Collections.emptyList();
+        return Collections.singletonList(ClientSide.class.getName());
+    }
+
+    /** Answers the service's side name: the client, as Fabric Loader's launcher does on a client. */
+    public static final class ClientSide extends MixinPlatformAgentAbstract implements IMixinPlatformServiceAgent {
+        @Override
+        public void init() {
+        }
+
+        @Override
+        public String getSideName() {
+            return Constants.SIDE_CLIENT;
+        }
+
+        @Override
+        public Collection<IContainerHandle> getMixinContainers() {
+            return Collections.emptyList();
+        }
     }
 
     @Override
