@@ -96,11 +96,11 @@ public final class BloodSplatterParticle extends class_77 {
          float fade = life > 0.75F ? Math.max(0.0F, (1.0F - life) / 0.25F) : 1.0F;
          float dry = clampFloat((life - 0.1F) / 0.62F, 0.0F, 1.0F);
          float wet = 1.0F - dry;
-         float brightness = Math.max(0.56F, this.field_1596.method_1782(class_189.method_645(this.field_1600), class_189.method_645(this.field_1601), class_189.method_645(this.field_1602))) * fade;
+         float brightness = Math.max(0.56F, this.field_1596.method_1782(class_189.method_645(this.field_1600), class_189.method_645(this.field_1601), class_189.method_645(this.field_1602)));
          float agedRed = clampFloat(this.field_2642 * (0.95F + wet * 0.08F - dry * 0.14F), 0.0F, 1.0F);
          float agedGreen = clampFloat(this.field_2643 * (0.86F + wet * 0.1F) + dry * 0.03F, 0.0F, 1.0F);
          float agedBlue = clampFloat(this.field_2644 * (0.82F + wet * 0.08F - dry * 0.22F), 0.0F, 1.0F);
-         float agedAlpha = 0.94F + wet * 0.06F - dry * 0.1F;
+         float agedAlpha = (0.94F + wet * 0.06F - dry * 0.1F) * fade;
          float x = (float)((double)this.field_1597 + ((double)this.field_1600 - (double)this.field_1597) * (double)tickDelta - field_2645);
          float y = (float)((double)this.field_1598 + ((double)this.field_1601 - (double)this.field_1598) * (double)tickDelta - field_2646);
          float z = (float)((double)this.field_1599 + ((double)this.field_1602 - (double)this.field_1599) * (double)tickDelta - field_2647);

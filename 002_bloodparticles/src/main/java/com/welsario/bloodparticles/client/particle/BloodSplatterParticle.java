@@ -105,11 +105,11 @@ public final class BloodSplatterParticle extends class_77 {
         float dry = clampFloat((life - 0.10F) / 0.62F, 0.0F, 1.0F);
         float wet = 1.0F - dry;
 
-        float brightness = Math.max(0.22F, field_1596.method_1782(class_189.method_645(field_1600), class_189.method_645(field_1601), class_189.method_645(field_1602))) * fade;
+        float brightness = Math.max(0.22F, field_1596.method_1782(class_189.method_645(field_1600), class_189.method_645(field_1601), class_189.method_645(field_1602)));
         float agedRed = clampFloat((field_2642 * 0.68F) * (0.95F + wet * 0.08F - dry * 0.14F), 0.0F, 1.0F);
         float agedGreen = clampFloat((field_2643 * 0.68F) * (0.86F + wet * 0.10F) + dry * 0.012F, 0.0F, 1.0F);
         float agedBlue = clampFloat((field_2644 * 0.68F) * (0.82F + wet * 0.08F - dry * 0.22F), 0.0F, 1.0F);
-        float agedAlpha = 0.94F + wet * 0.06F - dry * 0.10F;
+        float agedAlpha = (0.94F + wet * 0.06F - dry * 0.10F) * fade;
         float x = (float) (field_1597 + (field_1600 - field_1597) * tickDelta - field_2645);
         float y = (float) (field_1598 + (field_1601 - field_1598) * tickDelta - field_2646);
         float z = (float) (field_1599 + (field_1602 - field_1599) * tickDelta - field_2647);

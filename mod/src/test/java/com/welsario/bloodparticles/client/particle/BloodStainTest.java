@@ -13,6 +13,7 @@ import java.util.Set;
 
 import net.minecraft.class_17;
 import net.minecraft.class_18;
+import net.minecraft.class_77;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -67,6 +68,26 @@ class BloodStainTest extends GameTest {
         world.method_178("bloodparticles_b173:splatter", 0.5D, 4.0D, 2.5D, 0.5D, 0.0D, 0.0D);
         assertEquals(1, client.field_2808.count(3));
         assertTrue(client.renderFrame() > 0);
+    }
+
+    @Test
+    void aSplatterFadesOutInsteadOfDarkening() throws Exception {
+        BloodSplatterParticle splatter = new BloodSplatterParticle(world, 0.5D, 4.0D, 2.5D, 0.5D, 0.0D, 0.0D);
+        Field age = class_77.class.getDeclaredField("field_2638");
+        Field maxAge = class_77.class.getDeclaredField("field_2639");
+        age.setAccessible(true);
+        maxAge.setAccessible(true);
+        age.setInt(splatter, (int) (0.95F * maxAge.getInt(splatter)) - 1);
+        client.field_2808.method_325(splatter);
+        assertTrue(client.renderFrame() > 0);
+        int darkest = 255;
+        for (int x = 0; x < client.lastFrame.getWidth(); x++) {
+            for (int y = 0; y < client.lastFrame.getHeight(); y++) {
+                int rgb = client.lastFrame.getRGB(x, y);
+                darkest = Math.min(darkest, ((rgb >> 16 & 0xFF) + (rgb >> 8 & 0xFF) + (rgb & 0xFF)) / 3);
+            }
+        }
+        assertTrue(darkest > 100 && darkest < 150, "darkest pixel " + darkest + " on the grey background of 153");
     }
 
     @Test
