@@ -136,8 +136,11 @@ final class BloodGroundStain {
       float motionLength = (float)Math.sqrt(motionX * motionX + motionZ * motionZ);
       if (motionLength > 1.0E-4F) {
          float angle = (float)Math.atan2(motionZ, motionX);
-         this.directionX = normalizeComponent(this.directionX * 2.0F + (float)Math.cos(angle));
-         this.directionZ = normalizeComponent(this.directionZ * 2.0F + (float)Math.sin(angle));
+         float blendedX = this.directionX * 2.0F + (float)Math.cos(angle);
+         float blendedZ = this.directionZ * 2.0F + (float)Math.sin(angle);
+         float blendedLength = (float)Math.sqrt(blendedX * blendedX + blendedZ * blendedZ);
+         this.directionX = normalizeComponent(blendedX / blendedLength);
+         this.directionZ = normalizeComponent(blendedZ / blendedLength);
       }
 
       float impactAngle = (float)Math.atan2(z - previousZ, x - previousX);
@@ -233,7 +236,7 @@ final class BloodGroundStain {
             kind = DECAL_CHIP;
          }
 
-         int templateCount = kind == DECAL_CHIP ? CHIP_MASKS.length : DROP_MASKS.length;
+         int templateCount = kind == DECAL_MAIN ? MAIN_MASKS.length : (kind == DECAL_CHIP ? CHIP_MASKS.length : DROP_MASKS.length);
          float scale;
          if (kind == DECAL_MAIN) {
             scale = randomFloat(this.world, 0.16F, 0.24F) + size * 0.026F;
@@ -497,7 +500,7 @@ final class BloodGroundStain {
                      }
 
                      if (wallBlockY == this.supportBlockY && this.world.field_214.nextDouble() < 0.55D + alignment * 0.20D) {
-                        this.spawnWallBasePool(face, wallBlockX, wallBlockY, wallBlockZ, u, v, scale * 0.94F, alpha * 0.78F);
+                        this.spawnWallBasePool(face, wallBlockX, wallBlockY, wallBlockZ, u, 0.0F, scale * 0.94F, alpha * 0.78F);
                      }
                   }
                }
