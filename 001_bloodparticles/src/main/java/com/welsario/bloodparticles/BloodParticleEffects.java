@@ -494,8 +494,8 @@ public final class BloodParticleEffects {
     }
 
     private static double[] resolveHitSprayDirection(class_127 entity, Random random) {
-        double x = entity.field_1597 - entity.field_1600;
-        double z = entity.field_1599 - entity.field_1602;
+        double x = entity.field_1600 - entity.field_1597;
+        double z = entity.field_1602 - entity.field_1599;
 
         double magnitude = Math.sqrt(x * x + z * z);
         if (magnitude < 0.015D) {

@@ -586,8 +586,8 @@ public final class BloodParticleEffects {
     }
 
     private static double[] resolveHitSprayDirection(class_127 entity, Random random) {
-        double directionX = entity.field_1597 - entity.field_1600;
-        double directionZ = entity.field_1599 - entity.field_1602;
+        double directionX = entity.field_1600 - entity.field_1597;
+        double directionZ = entity.field_1602 - entity.field_1599;
         double magnitude = Math.sqrt(directionX * directionX + directionZ * directionZ);
         if (magnitude < 0.015D) {
             directionX = entity.field_1603;
