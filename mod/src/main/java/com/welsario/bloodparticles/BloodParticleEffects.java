@@ -51,9 +51,9 @@ public final class BloodParticleEffects {
 
     private static boolean isEnabledFor(class_127 entity) {
         if (entity instanceof class_54) {
-            return true;
+            return BloodParticlesConfig.PLAYER_BLOOD_ENABLED;
         }
-        return true;
+        return BloodParticlesConfig.MOB_BLOOD_ENABLED;
     }
 
     private static void spawnBloodParticles(class_127 entity, int amount) {
@@ -63,14 +63,14 @@ public final class BloodParticleEffects {
         }
 
         // Most of the blood lands close to the model.
-        int count = 3 + (int) Math.ceil(amount * 0.85D);
+        int count = BloodParticlesConfig.BASE_PARTICLE_COUNT + (int) Math.ceil(amount * BloodParticlesConfig.DAMAGE_SCALING_MULTIPLIER);
         count = BloodParticlesConfig.scaleCount(count);
-        count = clamp(count, 1, BloodParticlesConfig.scaleLimit(64));
-        count = clamp(count, 1, BloodParticlesConfig.scaleLimit(64));
+        count = clamp(count, 1, BloodParticlesConfig.scaleLimit(BloodParticlesConfig.MAX_PARTICLE_COUNT));
+        count = clamp(count, 1, BloodParticlesConfig.scaleLimit(BloodParticlesConfig.MAX_PARTICLES_PER_DAMAGE_EVENT));
         Random random = world.field_214 == null ? new Random() : world.field_214;
         double height = Math.max(0.2D, entity.field_1633 * 0.5D);
         double horizontalRadius = Math.max(0.2D, entity.field_1632);
-        double eligibleRadius = horizontalRadius * 1.42D;
+        double eligibleRadius = horizontalRadius * BloodParticlesConfig.PARTICLE_SPREAD;
 
         for (int i = 0; i < count; i++) {
             double angle = random.nextDouble() * Math.PI * 2.0D;
@@ -83,12 +83,12 @@ public final class BloodParticleEffects {
             double y = entity.field_1601 + height + (random.nextDouble() - 0.35D) * entity.field_1633 * 0.58D;
             double z = entity.field_1602 + radialZ * radius + (random.nextDouble() - 0.5D) * horizontalRadius * 0.22D;
             // Moderate outward drift.
-            double outward = 0.038D * (0.55D + random.nextDouble() * 0.9D);
-            double scatter = 0.055D * 0.32D;
+            double outward = BloodParticlesConfig.PARTICLE_OUTWARD_VELOCITY * (0.55D + random.nextDouble() * 0.9D);
+            double scatter = BloodParticlesConfig.PARTICLE_VELOCITY * 0.32D;
             double motionX = radialX * outward + (random.nextDouble() - 0.5D) * scatter;
             double motionY = BloodParticlesConfig.hasGravitationalParticles()
-                    ? (0.72D + random.nextDouble() * 0.48D) * 0.074D
-                    : (random.nextDouble() - 0.25D) * 0.055D * 0.42D;
+                    ? (0.72D + random.nextDouble() * 0.48D) * BloodParticlesConfig.PARTICLE_UPWARD_VELOCITY
+                    : (random.nextDouble() - 0.25D) * BloodParticlesConfig.PARTICLE_VELOCITY * 0.42D;
             double motionZ = radialZ * outward + (random.nextDouble() - 0.5D) * scatter;
             world.method_178(BLOOD_DRIP_PARTICLE, x, y, z, motionX, motionY, motionZ);
         }
@@ -101,45 +101,45 @@ public final class BloodParticleEffects {
         }
 
         Random random = world.field_214 == null ? new Random() : world.field_214;
-        int dripCount = 2 + amount / 3;
+        int dripCount = BloodParticlesConfig.BASE_DRIP_COUNT + amount / 3;
         dripCount = BloodParticlesConfig.scaleCount(dripCount);
-        dripCount = clamp(dripCount, 0, BloodParticlesConfig.scaleLimit(64));
+        dripCount = clamp(dripCount, 0, BloodParticlesConfig.scaleLimit(BloodParticlesConfig.MAX_DRIP_COUNT));
         double horizontalRadius = Math.max(0.2D, entity.field_1632);
         double minLiftedY = entity.field_1601 + Math.max(0.15D, entity.field_1633 * 0.2D);
         double maxLiftedY = entity.field_1601 + Math.max(0.25D, entity.field_1633 * 0.85D);
 
         for (int i = 0; i < dripCount; i++) {
-            if (random.nextDouble() > BloodParticlesConfig.scaleChance(0.62D)) {
+            if (random.nextDouble() > BloodParticlesConfig.scaleChance(BloodParticlesConfig.DRIP_SPAWN_CHANCE)) {
                 continue;
             }
 
             double angle = random.nextDouble() * Math.PI * 2.0D;
             double radialX = Math.cos(angle);
             double radialZ = Math.sin(angle);
-            double radius = horizontalRadius * 1.42D * (0.28D + Math.sqrt(random.nextDouble()) * 0.72D) * 0.66D;
+            double radius = horizontalRadius * BloodParticlesConfig.PARTICLE_SPREAD * (0.28D + Math.sqrt(random.nextDouble()) * 0.72D) * 0.66D;
             double x = entity.field_1600 + radialX * radius + (random.nextDouble() - 0.5D) * horizontalRadius * 0.18D;
             double y = minLiftedY + random.nextDouble() * Math.max(0.1D, maxLiftedY - minLiftedY);
             double z = entity.field_1602 + radialZ * radius + (random.nextDouble() - 0.5D) * horizontalRadius * 0.18D;
-            double outward = 0.03D * (0.48D + random.nextDouble() * 0.82D);
-            double scatter = 0.026D * 0.3D;
+            double outward = BloodParticlesConfig.DRIP_OUTWARD_VELOCITY * (0.48D + random.nextDouble() * 0.82D);
+            double scatter = BloodParticlesConfig.DRIP_VELOCITY * 0.3D;
             double motionX = radialX * outward + (random.nextDouble() - 0.5D) * scatter;
             double motionY = BloodParticlesConfig.hasGravitationalParticles()
-                    ? (0.7D + random.nextDouble() * 0.5D) * 0.064D
-                    : (random.nextDouble() - 0.35D) * 0.026D * 0.5D;
+                    ? (0.7D + random.nextDouble() * 0.5D) * BloodParticlesConfig.DRIP_UPWARD_VELOCITY
+                    : (random.nextDouble() - 0.35D) * BloodParticlesConfig.DRIP_VELOCITY * 0.5D;
             double motionZ = radialZ * outward + (random.nextDouble() - 0.5D) * scatter;
             world.method_178(BLOOD_DRIP_PARTICLE, x, y, z, motionX, motionY, motionZ);
         }
         // Ground splatters appear only on some hits.
-        if (random.nextDouble() <= BloodParticlesConfig.scaleChance(0.72D)) {
+        if (random.nextDouble() <= BloodParticlesConfig.scaleChance(BloodParticlesConfig.SPLATTER_SPAWN_CHANCE)) {
             spawnImpactSplatters(entity, amount, random);
         }
     }
 
     private static void spawnImpactSplatters(class_127 entity, int amount, Random random) {
-        int splatterCount = 3 + Math.max(0, amount / 4);
+        int splatterCount = BloodParticlesConfig.BASE_SPLATTER_COUNT + Math.max(0, amount / 4);
         splatterCount = BloodParticlesConfig.scaleCount(splatterCount);
-        splatterCount = clamp(splatterCount, 0, BloodParticlesConfig.scaleLimit(4));
-        splatterCount = clamp(splatterCount, 0, BloodParticlesConfig.scaleLimit(9));
+        splatterCount = clamp(splatterCount, 0, BloodParticlesConfig.scaleLimit(BloodParticlesConfig.MAX_SPLATTERS_PER_DAMAGE_EVENT));
+        splatterCount = clamp(splatterCount, 0, BloodParticlesConfig.scaleLimit(BloodParticlesConfig.MAX_SPLATTER_COUNT));
         double horizontalRadius = Math.max(0.2D, entity.field_1632);
         double feetY = getEntityFeetY(entity);
         double[] hitFront = resolveHitSprayDirection(entity, random);
@@ -157,7 +157,7 @@ public final class BloodParticleEffects {
             if (spreadStyle == 0) {
                 // Omnidirectional: ring around the body.
                 double angle = random.nextDouble() * Math.PI * 2.0D;
-                double ring = (0.12D + random.nextDouble() * 0.88D) * horizontalRadius * 1.05D;
+                double ring = (0.12D + random.nextDouble() * 0.88D) * horizontalRadius * BloodParticlesConfig.SPLATTER_RADIUS;
                 double radialX = Math.cos(angle);
                 double radialZ = Math.sin(angle);
                 x = entity.field_1600 + radialX * ring;
@@ -175,7 +175,7 @@ public final class BloodParticleEffects {
                 double norm = Math.sqrt(coneDirX * coneDirX + coneDirZ * coneDirZ);
                 coneDirX /= norm;
                 coneDirZ /= norm;
-                double ring = (0.18D + random.nextDouble() * 0.82D) * horizontalRadius * 1.05D;
+                double ring = (0.18D + random.nextDouble() * 0.82D) * horizontalRadius * BloodParticlesConfig.SPLATTER_RADIUS;
                 x = entity.field_1600 + coneDirX * ring;
                 z = entity.field_1602 + coneDirZ * ring;
                 double outward = 0.01D + random.nextDouble() * 0.018D;
@@ -194,7 +194,7 @@ public final class BloodParticleEffects {
                 double norm = Math.sqrt(stripDirX * stripDirX + stripDirZ * stripDirZ);
                 stripDirX /= norm;
                 stripDirZ /= norm;
-                double ring = (0.15D + random.nextDouble() * 0.78D) * horizontalRadius * 1.05D;
+                double ring = (0.15D + random.nextDouble() * 0.78D) * horizontalRadius * BloodParticlesConfig.SPLATTER_RADIUS;
                 x = entity.field_1600 + stripDirX * ring;
                 z = entity.field_1602 + stripDirZ * ring;
                 double outward = 0.008D + random.nextDouble() * 0.016D;
@@ -215,7 +215,7 @@ public final class BloodParticleEffects {
                     rearDirX /= norm;
                     rearDirZ /= norm;
                 }
-                double ring = (0.08D + random.nextDouble() * 0.52D) * horizontalRadius * 1.05D;
+                double ring = (0.08D + random.nextDouble() * 0.52D) * horizontalRadius * BloodParticlesConfig.SPLATTER_RADIUS;
                 x = entity.field_1600 + rearDirX * ring;
                 z = entity.field_1602 + rearDirZ * ring;
                 double outward = 0.004D + random.nextDouble() * 0.012D;
@@ -229,7 +229,7 @@ public final class BloodParticleEffects {
                     x,
                     feetY + 0.25D,
                     z,
-                    4
+                    BloodParticlesConfig.SPLATTER_GROUND_SEARCH_BLOCKS
             );
             if (Double.isNaN(splatY)) {
                 continue;
@@ -241,23 +241,23 @@ public final class BloodParticleEffects {
 
     private static void spawnDeathBurst(class_127 entity, int amount, Random random, DeathSprayProfile profile) {
         class_18 world = entity.field_1596;
-        int particleCount = 12 + Math.max(0, amount);
+        int particleCount = BloodParticlesConfig.DEATH_PARTICLE_COUNT + Math.max(0, amount);
         particleCount = BloodParticlesConfig.scaleCount(particleCount);
-        particleCount = clamp(particleCount, 0, BloodParticlesConfig.scaleLimit(64));
-        particleCount = clamp(particleCount, 0, BloodParticlesConfig.scaleLimit(64));
+        particleCount = clamp(particleCount, 0, BloodParticlesConfig.scaleLimit(BloodParticlesConfig.MAX_DEATH_PARTICLE_COUNT));
+        particleCount = clamp(particleCount, 0, BloodParticlesConfig.scaleLimit(BloodParticlesConfig.MAX_TOTAL_EFFECTS_PER_ENTITY_TICK));
 
         for (int i = 0; i < particleCount; i++) {
-            double x = entity.field_1600 + (random.nextDouble() - 0.5D) * entity.field_1632 * 1.05D;
+            double x = entity.field_1600 + (random.nextDouble() - 0.5D) * entity.field_1632 * BloodParticlesConfig.DEATH_PARTICLE_SPREAD;
             double y = entity.field_1601 + random.nextDouble() * Math.max(0.25D, entity.field_1633);
-            double z = entity.field_1602 + (random.nextDouble() - 0.5D) * entity.field_1632 * 1.05D;
+            double z = entity.field_1602 + (random.nextDouble() - 0.5D) * entity.field_1632 * BloodParticlesConfig.DEATH_PARTICLE_SPREAD;
             double forward = profile.forwardBurstMin + random.nextDouble() * profile.forwardBurstRange;
-            double lateral = (random.nextDouble() - 0.5D) * 0.072D * profile.lateralSpread;
-            double scatter = 0.072D * 0.32D;
+            double lateral = (random.nextDouble() - 0.5D) * BloodParticlesConfig.DEATH_PARTICLE_VELOCITY * profile.lateralSpread;
+            double scatter = BloodParticlesConfig.DEATH_PARTICLE_VELOCITY * 0.32D;
             double motionX = profile.directionX * forward + profile.perpendicularX * lateral
                     + (random.nextDouble() - 0.5D) * scatter;
             double motionY = BloodParticlesConfig.hasGravitationalParticles()
-                    ? (0.72D + random.nextDouble() * 0.5D) * 0.078D * profile.verticalScatter
-                    : profile.verticalLift + (random.nextDouble() - 0.22D) * 0.072D * profile.verticalScatter;
+                    ? (0.72D + random.nextDouble() * 0.5D) * BloodParticlesConfig.DEATH_PARTICLE_UPWARD_VELOCITY * profile.verticalScatter
+                    : profile.verticalLift + (random.nextDouble() - 0.22D) * BloodParticlesConfig.DEATH_PARTICLE_VELOCITY * profile.verticalScatter;
             double motionZ = profile.directionZ * forward + profile.perpendicularZ * lateral
                     + (random.nextDouble() - 0.5D) * scatter;
 
@@ -282,20 +282,20 @@ public final class BloodParticleEffects {
         class_18 world = entity.field_1596;
         int dripCount = 24;
         dripCount = BloodParticlesConfig.scaleCount(dripCount);
-        dripCount = clamp(dripCount, 0, BloodParticlesConfig.scaleLimit(64));
+        dripCount = clamp(dripCount, 0, BloodParticlesConfig.scaleLimit(BloodParticlesConfig.MAX_DEATH_DRIP_COUNT));
 
         for (int i = 0; i < dripCount; i++) {
-            double x = entity.field_1600 + (random.nextDouble() - 0.5D) * entity.field_1632 * 1.05D;
+            double x = entity.field_1600 + (random.nextDouble() - 0.5D) * entity.field_1632 * BloodParticlesConfig.DEATH_PARTICLE_SPREAD;
             double y = entity.field_1601 + random.nextDouble() * Math.max(0.25D, entity.field_1633);
-            double z = entity.field_1602 + (random.nextDouble() - 0.5D) * entity.field_1632 * 1.05D;
+            double z = entity.field_1602 + (random.nextDouble() - 0.5D) * entity.field_1632 * BloodParticlesConfig.DEATH_PARTICLE_SPREAD;
             double dripForward = random.nextDouble() * profile.dripForwardRange;
-            double dripLateral = (random.nextDouble() - 0.5D) * 0.072D * 0.38D;
-            double dripScatter = 0.072D * 0.2D;
+            double dripLateral = (random.nextDouble() - 0.5D) * BloodParticlesConfig.DEATH_PARTICLE_VELOCITY * 0.38D;
+            double dripScatter = BloodParticlesConfig.DEATH_PARTICLE_VELOCITY * 0.2D;
             double motionX = profile.directionX * dripForward + profile.perpendicularX * dripLateral
                     + (random.nextDouble() - 0.5D) * dripScatter;
             double motionY = BloodParticlesConfig.hasGravitationalParticles()
-                    ? (0.62D + random.nextDouble() * 0.44D) * 0.078D
-                    : (random.nextDouble() - 0.35D) * 0.072D * 0.5D;
+                    ? (0.62D + random.nextDouble() * 0.44D) * BloodParticlesConfig.DEATH_PARTICLE_UPWARD_VELOCITY
+                    : (random.nextDouble() - 0.35D) * BloodParticlesConfig.DEATH_PARTICLE_VELOCITY * 0.5D;
             double motionZ = profile.directionZ * dripForward + profile.perpendicularZ * dripLateral
                     + (random.nextDouble() - 0.5D) * dripScatter;
 
@@ -326,10 +326,10 @@ public final class BloodParticleEffects {
             spawnDeathCentralPool(world, random, entity, centerSplatY, profile);
         }
 
-        int splatterCount = 8 + Math.max(0, amount / 2);
+        int splatterCount = BloodParticlesConfig.DEATH_SPLATTER_COUNT + Math.max(0, amount / 2);
         splatterCount = BloodParticlesConfig.scaleCount(splatterCount);
         splatterCount = clamp(splatterCount, 0, BloodParticlesConfig.scaleLimit(18));
-        splatterCount = clamp(splatterCount, 0, BloodParticlesConfig.scaleLimit(64));
+        splatterCount = clamp(splatterCount, 0, BloodParticlesConfig.scaleLimit(BloodParticlesConfig.MAX_TOTAL_EFFECTS_PER_ENTITY_TICK));
         double horizontalRadius = Math.max(0.55D, entity.field_1632)
                 * (1.23D + profile.motionStrength * 0.16D);
         int forwardCount = Math.max(3, splatterCount * 2 / 3);
@@ -367,7 +367,7 @@ public final class BloodParticleEffects {
                     + (random.nextDouble() - 0.5D) * 0.18D;
             double z = entity.field_1602 + directionZ * radius
                     + (random.nextDouble() - 0.5D) * 0.18D;
-            boolean large = i < 2 || random.nextDouble() < BloodParticlesConfig.scaleChance(0.35D);
+            boolean large = i < 2 || random.nextDouble() < BloodParticlesConfig.scaleChance(BloodParticlesConfig.DEATH_LARGE_STAIN_CHANCE);
             double splatY = findGroundSurfaceY(
                     world,
                     x,
@@ -441,9 +441,10 @@ public final class BloodParticleEffects {
             return;
         }
         // The splatter particle takes its size in the first velocity slot.
-        double baseSize = 0.24D + random.nextDouble() * 0.48D;
-        double size = (large || random.nextDouble() < BloodParticlesConfig.scaleChance(0.25D))
-                ? baseSize * 2.35D
+        double baseSize = BloodParticlesConfig.MIN_SPLATTER_SIZE
+                + random.nextDouble() * (BloodParticlesConfig.MAX_SPLATTER_SIZE - BloodParticlesConfig.MIN_SPLATTER_SIZE);
+        double size = (large || random.nextDouble() < BloodParticlesConfig.scaleChance(BloodParticlesConfig.LARGE_SPLATTER_CHANCE))
+                ? baseSize * BloodParticlesConfig.LARGE_SPLATTER_SIZE_MULTIPLIER
                 : baseSize;
         size = BloodParticlesConfig.scaleSize(size * scaleMultiplier);
         world.method_178(BLOOD_SPLATTER_PARTICLE, x, y, z, size, motionX, motionZ);

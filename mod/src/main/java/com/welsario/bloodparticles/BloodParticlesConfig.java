@@ -56,7 +56,7 @@ public final class BloodParticlesConfig {
 
 	public static double getScaledMaxSplatterSize() {
 		// Largest splatter size with the large-splatter multiplier applied
-		return scaleSize(1.692D);
+		return scaleSize(MAX_SPLATTER_SIZE * LARGE_SPLATTER_SIZE_MULTIPLIER);
 	}
 
 	public static final boolean ENABLE_BLOOD_PARTICLES = true;
