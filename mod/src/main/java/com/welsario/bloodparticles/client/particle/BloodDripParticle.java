@@ -17,7 +17,7 @@ public final class BloodDripParticle extends class_77 {
     private double impactVelocityZ;
 
     public static boolean canSpawn() {
-        int max = BloodParticlesConfig.scaleLimit(128);
+        int max = BloodParticlesConfig.scaleLimit(BloodParticlesConfig.MAX_ACTIVE_DRIPS_PER_WORLD);
         return max > 0 && activeCount < max;
     }
 
@@ -29,12 +29,12 @@ public final class BloodDripParticle extends class_77 {
         super(world, x, y, z, velocityX, velocityY, velocityZ);
         activeCount++;
 
-        field_2642 = randomRange(0.34F, 0.46F);
-        field_2643 = randomRange(0.01F, 0.04F);
-        field_2644 = randomRange(0.01F, 0.03F);
-        field_2641 = BloodParticlesConfig.hasGravitationalParticles() ? 0.72F : 0.0F;
+        field_2642 = randomRange(BloodParticlesConfig.DRIP_RED_MULTIPLIER_MIN, BloodParticlesConfig.DRIP_RED_MULTIPLIER_MAX);
+        field_2643 = randomRange(BloodParticlesConfig.DRIP_GREEN_MULTIPLIER_MIN, BloodParticlesConfig.DRIP_GREEN_MULTIPLIER_MAX);
+        field_2644 = randomRange(BloodParticlesConfig.DRIP_BLUE_MULTIPLIER_MIN, BloodParticlesConfig.DRIP_BLUE_MULTIPLIER_MAX);
+        field_2641 = BloodParticlesConfig.hasGravitationalParticles() ? (float) BloodParticlesConfig.DRIP_GRAVITY : 0.0F;
         field_2639 = randomLifetime();
-        field_2640 = randomRange(0.28F, 0.52F);
+        field_2640 = randomRange(BloodParticlesConfig.MIN_DRIP_RENDER_SCALE, BloodParticlesConfig.MAX_DRIP_RENDER_SCALE);
         field_2635 = 7;
         field_1603 = velocityX;
         field_1604 = velocityY;
@@ -83,8 +83,8 @@ public final class BloodDripParticle extends class_77 {
     }
 
     private int randomLifetime() {
-        int min = 48;
-        int max = 96;
+        int min = BloodParticlesConfig.MIN_DRIP_LIFETIME_TICKS;
+        int max = BloodParticlesConfig.MAX_DRIP_LIFETIME_TICKS;
         if (max <= min) {
             return min;
         }
@@ -92,9 +92,10 @@ public final class BloodDripParticle extends class_77 {
     }
 
     private double randomSplatterSize() {
-        double size = 0.24D + field_1644.nextDouble() * 0.48D;
-        if (field_1644.nextDouble() < BloodParticlesConfig.scaleChance(0.25D)) {
-            size *= 2.35D;
+        double size = BloodParticlesConfig.MIN_SPLATTER_SIZE
+                + field_1644.nextDouble() * (BloodParticlesConfig.MAX_SPLATTER_SIZE - BloodParticlesConfig.MIN_SPLATTER_SIZE);
+        if (field_1644.nextDouble() < BloodParticlesConfig.scaleChance(BloodParticlesConfig.LARGE_SPLATTER_CHANCE)) {
+            size *= BloodParticlesConfig.LARGE_SPLATTER_SIZE_MULTIPLIER;
         }
         return BloodParticlesConfig.scaleSize(size);
     }
@@ -105,7 +106,7 @@ public final class BloodDripParticle extends class_77 {
             floorTicks = 0;
             impactVelocityX = field_1603;
             impactVelocityZ = field_1605;
-            field_2639 = Math.max(field_2639, field_2638 + 40 + 1);
+            field_2639 = Math.max(field_2639, field_2638 + BloodParticlesConfig.DRIP_FLOOR_HOLD_TICKS + 1);
         }
 
         field_1603 = 0.0D;
@@ -113,7 +114,7 @@ public final class BloodDripParticle extends class_77 {
         field_1605 = 0.0D;
 
         floorTicks++;
-        if (floorTicks >= 40) {
+        if (floorTicks >= BloodParticlesConfig.DRIP_FLOOR_HOLD_TICKS) {
             spawnImpactStain(field_1600, field_1601, field_1602);
             method_1386();
         }
@@ -133,7 +134,7 @@ public final class BloodDripParticle extends class_77 {
         int blockX = class_189.method_645(x);
         int blockZ = class_189.method_645(z);
         int startBlockY = class_189.method_645(startY);
-        int minBlockY = Math.max(0, startBlockY - 12);
+        int minBlockY = Math.max(0, startBlockY - BloodParticlesConfig.DRIP_IMPACT_GROUND_SEARCH_BLOCKS);
 
         for (int blockY = startBlockY; blockY >= minBlockY; blockY--) {
             int blockId = world.method_1776(blockX, blockY, blockZ);

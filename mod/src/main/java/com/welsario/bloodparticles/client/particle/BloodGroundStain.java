@@ -12,6 +12,7 @@ import net.minecraft.class_67;
 import net.minecraft.client.Minecraft;
 
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL13;
 
 final class BloodGroundStain {
    private static final int FACE_UP = 1;
@@ -34,19 +35,19 @@ final class BloodGroundStain {
    private static final int VARIANT_CENTER_HOLE = 4;
 
    private final class_18 world;
-   private final int[] fragmentFace = new int[80];
-   private final int[] fragmentBlockX = new int[80];
-   private final int[] fragmentBlockY = new int[80];
-   private final int[] fragmentBlockZ = new int[80];
-   private final int[] fragmentKind = new int[80];
-   private final int[] fragmentTemplate = new int[80];
-   private final int[] fragmentVariant = new int[80];
-   private final float[] fragmentU = new float[80];
-   private final float[] fragmentV = new float[80];
-   private final float[] fragmentScale = new float[80];
-   private final float[] fragmentRotation = new float[80];
-   private final float[] fragmentAlpha = new float[80];
-   private final float[] fragmentFootprint = new float[80];
+   private final int[] fragmentFace = new int[MAX_FRAGMENTS];
+   private final int[] fragmentBlockX = new int[MAX_FRAGMENTS];
+   private final int[] fragmentBlockY = new int[MAX_FRAGMENTS];
+   private final int[] fragmentBlockZ = new int[MAX_FRAGMENTS];
+   private final int[] fragmentKind = new int[MAX_FRAGMENTS];
+   private final int[] fragmentTemplate = new int[MAX_FRAGMENTS];
+   private final int[] fragmentVariant = new int[MAX_FRAGMENTS];
+   private final float[] fragmentU = new float[MAX_FRAGMENTS];
+   private final float[] fragmentV = new float[MAX_FRAGMENTS];
+   private final float[] fragmentScale = new float[MAX_FRAGMENTS];
+   private final float[] fragmentRotation = new float[MAX_FRAGMENTS];
+   private final float[] fragmentAlpha = new float[MAX_FRAGMENTS];
+   private final float[] fragmentFootprint = new float[MAX_FRAGMENTS];
    private final float baseRed;
    private final float baseGreen;
    private final float baseBlue;
@@ -95,13 +96,13 @@ final class BloodGroundStain {
       int blockX = class_189.method_645(x);
       int blockZ = class_189.method_645(z);
       this.supportBlockY = this.resolveSupportBlockY(blockX, class_189.method_645(y - 0.01D), blockZ);
-      this.y = this.getTopSurfaceY(blockX, this.supportBlockY, blockZ) + 0.026D;
+      this.y = this.getTopSurfaceY(blockX, this.supportBlockY, blockZ) + BloodParticlesConfig.SPLATTER_SURFACE_OFFSET;
       float motionLength = (float)Math.sqrt(motionX * motionX + motionZ * motionZ);
       float angle = motionLength > 1.0E-4F ? (float)Math.atan2(motionZ, motionX) : randomFloat(world, 0.0F, ((float)Math.PI * 2F));
       this.directionX = (float)Math.cos(angle);
       this.directionZ = (float)Math.sin(angle);
       this.archetype = chooseArchetype(size, motionLength);
-      float clampedSize = (float)clamp(size, 0.24D, BloodParticlesConfig.getScaledMaxSplatterSize());
+      float clampedSize = (float)clamp(size, BloodParticlesConfig.MIN_SPLATTER_SIZE, BloodParticlesConfig.getScaledMaxSplatterSize());
       this.baseRed = randomFloat(world, 0.34F, 0.46F);
       this.baseGreen = randomFloat(world, 0.01F, 0.04F);
       this.baseBlue = randomFloat(world, 0.01F, 0.03F);
@@ -149,7 +150,7 @@ final class BloodGroundStain {
       }
 
       this.clusterRadius = Math.min(2.35F, this.clusterRadius + 0.04F + Math.min(0.08F, (float)size * 0.06F));
-      this.appendMergedDetail((float)clamp(size, 0.24D, BloodParticlesConfig.getScaledMaxSplatterSize()), motionLength, impactAngle);
+      this.appendMergedDetail((float)clamp(size, BloodParticlesConfig.MIN_SPLATTER_SIZE, BloodParticlesConfig.getScaledMaxSplatterSize()), motionLength, impactAngle);
    }
 
    void tick() {
@@ -170,12 +171,12 @@ final class BloodGroundStain {
          float brightness = Math.max(0.56F, this.world.method_1782(class_189.method_645(this.x), class_189.method_645(this.y), class_189.method_645(this.z)));
          float shade = 0.86F + (brightness - 0.56F) * 0.14F;
          int terrainTextureId = this.resolveTerrainTextureId();
-         GL11.glPushAttrib(286977);
-         GL11.glDisable(2896);
-         GL11.glDisable(3553);
-         GL11.glDisable(2884);
-         GL11.glEnable(3042);
-         GL11.glBlendFunc(770, 771);
+         GL11.glPushAttrib(GL11.GL_CURRENT_BIT | GL11.GL_DEPTH_BUFFER_BIT | GL11.GL_ENABLE_BIT | GL11.GL_COLOR_BUFFER_BIT | GL11.GL_TEXTURE_BIT);
+         GL11.glDisable(GL11.GL_LIGHTING);
+         GL11.glDisable(GL11.GL_TEXTURE_2D);
+         GL11.glDisable(GL11.GL_CULL_FACE);
+         GL11.glEnable(GL11.GL_BLEND);
+         GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
          GL11.glDepthMask(false);
          try {
             for(int i = 0; i < this.fragmentCount; i++) {
@@ -189,27 +190,27 @@ final class BloodGroundStain {
 
    private void buildPattern(float size, float motionLength, float angle) {
       float anchorScale = 0.34F + size * 0.2F;
-      this.addTopFragment(0, this.world.field_214.nextInt(MAIN_MASKS.length), 0.0F, 0.0F, anchorScale,
+      this.addTopFragment(DECAL_MAIN, this.world.field_214.nextInt(MAIN_MASKS.length), 0.0F, 0.0F, anchorScale,
          snapAngle(angle + randomFloat(this.world, -0.55F, 0.55F), 12), 0.96F);
       boolean hasSecondaryMain = this.archetype != ARCHETYPE_SPOT ? this.world.field_214.nextDouble() < 0.68D : this.world.field_214.nextDouble() < 0.24D;
       if (hasSecondaryMain) {
          float sideScale = anchorScale * randomFloat(this.world, 0.44F, 0.7F);
          float sideAngle = angle + randomFloat(this.world, -2.25F, 2.25F);
-         this.placeGroundFragment(0, this.world.field_214.nextInt(MAIN_MASKS.length), sideScale, sideAngle, anchorScale * 0.42F, anchorScale * 0.62F, randomFloat(this.world, 0.74F, 0.86F));
+         this.placeGroundFragment(DECAL_MAIN, this.world.field_214.nextInt(MAIN_MASKS.length), sideScale, sideAngle, anchorScale * 0.42F, anchorScale * 0.62F, randomFloat(this.world, 0.74F, 0.86F));
       }
 
       int chipCount = this.archetype == ARCHETYPE_SPOT ? 2 + this.world.field_214.nextInt(4) : 3 + this.world.field_214.nextInt(6);
 
       for(int i = 0; i < chipCount; i++) {
          float scale = randomFloat(this.world, 0.10F, 0.18F) + size * 0.025F;
-         this.placeGroundFragment(1, this.world.field_214.nextInt(CHIP_MASKS.length), scale, angle, anchorScale * 0.45F, anchorScale * 0.95F, 0.84F);
+         this.placeGroundFragment(DECAL_CHIP, this.world.field_214.nextInt(CHIP_MASKS.length), scale, angle, anchorScale * 0.45F, anchorScale * 0.95F, 0.84F);
       }
 
       int dropCount = this.archetype == ARCHETYPE_SPOT ? 1 + this.world.field_214.nextInt(4) : 2 + this.world.field_214.nextInt(5);
 
       for(int i = 0; i < dropCount; i++) {
          float scale = randomFloat(this.world, 0.05F, 0.10F) + size * 0.012F;
-         this.placeGroundFragment(2, this.world.field_214.nextInt(DROP_MASKS.length), scale, angle, anchorScale * 0.55F, anchorScale * 1.25F, 0.9F);
+         this.placeGroundFragment(DECAL_DROP, this.world.field_214.nextInt(DROP_MASKS.length), scale, angle, anchorScale * 0.55F, anchorScale * 1.25F, 0.9F);
       }
 
       if (this.archetype == ARCHETYPE_DRAG) {
@@ -222,11 +223,11 @@ final class BloodGroundStain {
 
    private void appendMergedDetail(float size, float motionLength, float impactAngle) {
       if (this.fragmentCount < 6) {
-         this.placeGroundFragment(0, this.world.field_214.nextInt(MAIN_MASKS.length), 0.24F + size * 0.10F, randomFloat(this.world, 0.0F, ((float)Math.PI * 2F)), 0.18F, 0.38F, 0.78F);
+         this.placeGroundFragment(DECAL_MAIN, this.world.field_214.nextInt(MAIN_MASKS.length), 0.24F + size * 0.10F, randomFloat(this.world, 0.0F, ((float)Math.PI * 2F)), 0.18F, 0.38F, 0.78F);
       }
 
-      this.reinforceMemoryCore(size, impactAngle);
-      this.growMemoryEdge(size, impactAngle);
+      this.reinforceMergedCore(size, impactAngle);
+      this.growMergedEdge(size, impactAngle);
       int additions = Math.min(5 + Math.min(4, this.mergeCount / 2), MAX_FRAGMENTS - this.fragmentCount);
 
       for(int i = 0; i < additions; i++) {
@@ -267,22 +268,22 @@ final class BloodGroundStain {
       }
    }
 
-   private void reinforceMemoryCore(float size, float impactAngle) {
+   private void reinforceMergedCore(float size, float impactAngle) {
       if (this.mergeCount < 2) {
          return;
       }
 
       float coreScale = 0.18F + size * 0.10F + Math.min(0.12F, this.mergeCount * 0.015F);
-      this.addTopFragment(0, this.world.field_214.nextInt(MAIN_MASKS.length), randomFloat(this.world, -0.08F, 0.08F), randomFloat(this.world, -0.08F, 0.08F),
+      this.addTopFragment(DECAL_MAIN, this.world.field_214.nextInt(MAIN_MASKS.length), randomFloat(this.world, -0.08F, 0.08F), randomFloat(this.world, -0.08F, 0.08F),
          coreScale, snapAngle(impactAngle + randomFloat(this.world, -0.35F, 0.35F), 12), Math.min(0.96F, 0.72F + this.mergeCount * 0.04F));
       if (this.mergeCount >= 4) {
          float poolScale = coreScale * randomFloat(this.world, 0.72F, 0.94F);
-         this.addTopFragment(0, this.world.field_214.nextInt(MAIN_MASKS.length), randomFloat(this.world, -0.12F, 0.12F), randomFloat(this.world, -0.12F, 0.12F),
+         this.addTopFragment(DECAL_MAIN, this.world.field_214.nextInt(MAIN_MASKS.length), randomFloat(this.world, -0.12F, 0.12F), randomFloat(this.world, -0.12F, 0.12F),
             poolScale, snapAngle(randomFloat(this.world, 0.0F, ((float)Math.PI * 2F)), 12), 0.70F + Math.min(0.16F, this.mergeCount * 0.025F));
       }
    }
 
-   private void growMemoryEdge(float size, float impactAngle) {
+   private void growMergedEdge(float size, float impactAngle) {
       if (this.mergeCount < 3) {
          return;
       }
@@ -295,8 +296,8 @@ final class BloodGroundStain {
             ? 0.14F + size * 0.05F + randomFloat(this.world, 0.0F, 0.04F)
             : 0.08F + size * 0.03F + randomFloat(this.world, 0.0F, 0.03F);
          float distance = Math.min(1.20F, this.clusterRadius * randomFloat(this.world, 0.62F, 0.96F));
-         float offsetX = (float)Math.cos((double)(impactAngle + randomFloat(this.world, -0.45F, 0.45F))) * distance;
-         float offsetZ = (float)Math.sin((double)(impactAngle + randomFloat(this.world, -0.45F, 0.45F))) * distance;
+         float offsetX = (float)Math.cos(impactAngle + randomFloat(this.world, -0.45F, 0.45F)) * distance;
+         float offsetZ = (float)Math.sin(impactAngle + randomFloat(this.world, -0.45F, 0.45F)) * distance;
          this.addTopFragment(kind, this.world.field_214.nextInt(templateCount), offsetX, offsetZ, scale,
             snapAngle(impactAngle + randomFloat(this.world, -0.55F, 0.55F), 12), 0.74F + Math.min(0.12F, this.mergeCount * 0.02F));
       }
@@ -306,8 +307,8 @@ final class BloodGroundStain {
       for(int attempt = 0; attempt < 12; attempt++) {
          float angle = biasAngle + randomFloat(this.world, -2.70F, 2.70F);
          float distance = minDistance + this.world.field_214.nextFloat() * Math.max(0.02F, maxDistance - minDistance);
-         float offsetX = (float)Math.cos((double)angle) * distance;
-         float offsetZ = (float)Math.sin((double)angle) * distance;
+         float offsetX = (float)Math.cos(angle) * distance;
+         float offsetZ = (float)Math.sin(angle) * distance;
          float rotation = snapAngle(angle + randomFloat(this.world, -0.55F, 0.55F), 12);
          if (this.addTopFragment(kind, template, offsetX, offsetZ, scale, rotation, alpha * randomFloat(this.world, 0.90F, 1.0F))) {
             return;
@@ -797,8 +798,8 @@ final class BloodGroundStain {
    private void renderMask(int face, float centerX, float centerY, float centerZ, int[] rows, int size, float scale, float rotation, float red, float green, float blue, float alpha, int variant, int kind, int blockX, int blockY, int blockZ, float baseU, float baseV) {
       float cellSize = scale / size;
       float half = scale * 0.5F;
-      float cosRotation = (float)Math.cos((double)rotation);
-      float sinRotation = (float)Math.sin((double)rotation);
+      float cosRotation = (float)Math.cos(rotation);
+      float sinRotation = (float)Math.sin(rotation);
       class_67 tessellator = class_67.field_2054;
       tessellator.method_1695();
       tessellator.method_1690(red, green, blue, alpha);
@@ -855,24 +856,24 @@ final class BloodGroundStain {
       double maxTextureV = (textureV + 15.99F) / 256.0D;
       float cellSize = scale / size;
       float half = scale * 0.5F;
-      float cosRotation = (float)Math.cos((double)rotation);
-      float sinRotation = (float)Math.sin((double)rotation);
+      float cosRotation = (float)Math.cos(rotation);
+      float sinRotation = (float)Math.sin(rotation);
 
-      GL11.glEnable(3553);
-      GL11.glBindTexture(3553, terrainTextureId);
-      GL11.glEnable(3008);
-      GL11.glAlphaFunc(516, 0.55F);
-      GL11.glEnable(32823);
+      GL11.glEnable(GL11.GL_TEXTURE_2D);
+      GL11.glBindTexture(GL11.GL_TEXTURE_2D, terrainTextureId);
+      GL11.glEnable(GL11.GL_ALPHA_TEST);
+      GL11.glAlphaFunc(GL11.GL_GREATER, 0.55F);
+      GL11.glEnable(GL11.GL_POLYGON_OFFSET_FILL);
       GL11.glPolygonOffset(-1.0F, -1.0F);
-      GL11.glTexEnvi(8960, 8704, 34160);
-      GL11.glTexEnvi(8960, 34161, 7681);
-      GL11.glTexEnvi(8960, 34176, 34167);
-      GL11.glTexEnvi(8960, 34192, 768);
-      GL11.glTexEnvi(8960, 34162, 8448);
-      GL11.glTexEnvi(8960, 34184, 5890);
-      GL11.glTexEnvi(8960, 34200, 770);
-      GL11.glTexEnvi(8960, 34185, 34167);
-      GL11.glTexEnvi(8960, 34201, 770);
+      GL11.glTexEnvi(GL11.GL_TEXTURE_ENV, GL11.GL_TEXTURE_ENV_MODE, GL13.GL_COMBINE);
+      GL11.glTexEnvi(GL11.GL_TEXTURE_ENV, GL13.GL_COMBINE_RGB, GL11.GL_REPLACE);
+      GL11.glTexEnvi(GL11.GL_TEXTURE_ENV, GL13.GL_SOURCE0_RGB, GL13.GL_PRIMARY_COLOR);
+      GL11.glTexEnvi(GL11.GL_TEXTURE_ENV, GL13.GL_OPERAND0_RGB, GL11.GL_SRC_COLOR);
+      GL11.glTexEnvi(GL11.GL_TEXTURE_ENV, GL13.GL_COMBINE_ALPHA, GL11.GL_MODULATE);
+      GL11.glTexEnvi(GL11.GL_TEXTURE_ENV, GL13.GL_SOURCE0_ALPHA, GL11.GL_TEXTURE);
+      GL11.glTexEnvi(GL11.GL_TEXTURE_ENV, GL13.GL_OPERAND0_ALPHA, GL11.GL_SRC_ALPHA);
+      GL11.glTexEnvi(GL11.GL_TEXTURE_ENV, GL13.GL_SOURCE1_ALPHA, GL13.GL_PRIMARY_COLOR);
+      GL11.glTexEnvi(GL11.GL_TEXTURE_ENV, GL13.GL_OPERAND1_ALPHA, GL11.GL_SRC_ALPHA);
 
       class_67 tessellator = class_67.field_2054;
       tessellator.method_1695();
@@ -896,10 +897,10 @@ final class BloodGroundStain {
       }
 
       tessellator.method_1685();
-      GL11.glTexEnvi(8960, 8704, 8448);
-      GL11.glDisable(32823);
-      GL11.glDisable(3008);
-      GL11.glDisable(3553);
+      GL11.glTexEnvi(GL11.GL_TEXTURE_ENV, GL11.GL_TEXTURE_ENV_MODE, GL11.GL_MODULATE);
+      GL11.glDisable(GL11.GL_POLYGON_OFFSET_FILL);
+      GL11.glDisable(GL11.GL_ALPHA_TEST);
+      GL11.glDisable(GL11.GL_TEXTURE_2D);
    }
 
    private void emitTexturedGrassVertex(class_67 tessellator, int face, float centerX, float centerY, float centerZ, float localU, float localV, float cosRotation, float sinRotation, float baseU, float baseV, double minTextureU, double maxTextureU, double minTextureV, double maxTextureV) {
@@ -982,7 +983,7 @@ final class BloodGroundStain {
          return null;
       }
 
-      long noise = (long)blockX * 3129871L ^ (long)blockZ * 116129781L ^ (long)blockY;
+      long noise = blockX * 3129871L ^ blockZ * 116129781L ^ blockY;
       noise = noise * noise * 42317861L + noise * 11L;
       double originX = blockX + (((noise >> 16) & 15L) / 15.0D - 0.5D) * 0.5D;
       double originY = blockY + (((noise >> 20) & 15L) / 15.0D - 1.0D) * 0.2D;
@@ -1045,7 +1046,7 @@ final class BloodGroundStain {
          if (shape == null) {
             return false;
          } else {
-            double height = Math.min(shape.field_133, blockY + 1.0D) - Math.max(shape.field_130, (double)blockY);
+            double height = Math.min(shape.field_133, blockY + 1.0D) - Math.max(shape.field_130, blockY);
             if (height < 0.98D) {
                return false;
             } else if (face == FACE_NORTH) {
@@ -1105,7 +1106,7 @@ final class BloodGroundStain {
       int centerBlockX = class_189.method_645(this.x);
       int centerBlockZ = class_189.method_645(this.z);
       int plantY = this.supportBlockY + 1;
-      int searchRadius = Math.max(1, (int)Math.ceil((double)(this.clusterRadius + 1.0F)));
+      int searchRadius = Math.max(1, (int)Math.ceil(this.clusterRadius + 1.0F));
 
       for(int blockX = centerBlockX - searchRadius; blockX <= centerBlockX + searchRadius; blockX++) {
          for(int blockZ = centerBlockZ - searchRadius; blockZ <= centerBlockZ + searchRadius; blockZ++) {
@@ -1115,7 +1116,7 @@ final class BloodGroundStain {
 
             double dx = (blockX + 0.5D) - this.x;
             double dz = (blockZ + 0.5D) - this.z;
-            if (dx * dx + dz * dz > (double)((this.clusterRadius + 0.65F) * (this.clusterRadius + 0.65F))) {
+            if (dx * dx + dz * dz > (this.clusterRadius + 0.65F) * (this.clusterRadius + 0.65F)) {
                continue;
             }
 
@@ -1255,7 +1256,7 @@ final class BloodGroundStain {
       int blockX = class_189.method_645(x);
       int blockZ = class_189.method_645(z);
       int blockY = this.resolveSupportBlockY(blockX, class_189.method_645(y - 0.01D), blockZ);
-      return this.getTopSurfaceY(blockX, blockY, blockZ) + 0.026D;
+      return this.getTopSurfaceY(blockX, blockY, blockZ) + BloodParticlesConfig.SPLATTER_SURFACE_OFFSET;
    }
 
    private double getTopSurfaceY(int blockX, int blockY, int blockZ) {

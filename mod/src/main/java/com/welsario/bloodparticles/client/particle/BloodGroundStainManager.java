@@ -10,8 +10,8 @@ import net.minecraft.class_18;
 import net.minecraft.class_57;
 
 public final class BloodGroundStainManager {
-   private static final List<BloodGroundStain> STAINS = new ArrayList();
-   private static final List<BloodGroundStain> PENDING = new ArrayList();
+   private static final List<BloodGroundStain> STAINS = new ArrayList<BloodGroundStain>();
+   private static final List<BloodGroundStain> PENDING = new ArrayList<BloodGroundStain>();
    private static boolean ticking;
    private static boolean rendering;
 
@@ -19,7 +19,7 @@ public final class BloodGroundStainManager {
    }
 
    public static boolean canSpawn() {
-      int max = BloodParticlesConfig.scaleLimit(192);
+      int max = BloodParticlesConfig.scaleLimit(BloodParticlesConfig.MAX_ACTIVE_SPLATTERS_PER_WORLD);
       return max > 0 && STAINS.size() + PENDING.size() < max;
    }
 
@@ -40,10 +40,10 @@ public final class BloodGroundStainManager {
 
    public static void tick() {
       ticking = true;
-      Iterator iterator = STAINS.iterator();
+      Iterator<BloodGroundStain> iterator = STAINS.iterator();
 
       while(iterator.hasNext()) {
-         BloodGroundStain stain = (BloodGroundStain)iterator.next();
+         BloodGroundStain stain = iterator.next();
          stain.tick();
          if (stain.isDead()) {
             iterator.remove();
@@ -58,7 +58,7 @@ public final class BloodGroundStainManager {
    public static void render(class_57 camera, float tickDelta) {
       if (camera != null && !STAINS.isEmpty()) {
          rendering = true;
-         BloodGroundStain[] snapshot = (BloodGroundStain[])STAINS.toArray(new BloodGroundStain[STAINS.size()]);
+         BloodGroundStain[] snapshot = STAINS.toArray(new BloodGroundStain[STAINS.size()]);
 
          for(int i = 0; i < snapshot.length; ++i) {
             BloodGroundStain stain = snapshot[i];
@@ -83,7 +83,7 @@ public final class BloodGroundStainManager {
       int i;
       BloodGroundStain stain;
       for(i = STAINS.size() - 1; i >= 0; --i) {
-         stain = (BloodGroundStain)STAINS.get(i);
+         stain = STAINS.get(i);
          if (stain != null && stain.canMerge(world, x, y, z)) {
             stain.merge(x, y, z, size, motionX, motionZ);
             return true;
@@ -91,7 +91,7 @@ public final class BloodGroundStainManager {
       }
 
       for(i = PENDING.size() - 1; i >= 0; --i) {
-         stain = (BloodGroundStain)PENDING.get(i);
+         stain = PENDING.get(i);
          if (stain != null && stain.canMerge(world, x, y, z)) {
             stain.merge(x, y, z, size, motionX, motionZ);
             return true;
@@ -103,8 +103,8 @@ public final class BloodGroundStainManager {
 
    private static void flushPending() {
       if (!PENDING.isEmpty()) {
-         for(int i = 0; i < PENDING.size() && STAINS.size() < BloodParticlesConfig.scaleLimit(192); ++i) {
-            STAINS.add((BloodGroundStain)PENDING.get(i));
+         for(int i = 0; i < PENDING.size() && STAINS.size() < BloodParticlesConfig.scaleLimit(BloodParticlesConfig.MAX_ACTIVE_SPLATTERS_PER_WORLD); ++i) {
+            STAINS.add(PENDING.get(i));
          }
 
          PENDING.clear();
@@ -112,7 +112,7 @@ public final class BloodGroundStainManager {
    }
 
    private static void trimToLimit() {
-      int max = BloodParticlesConfig.scaleLimit(192);
+      int max = BloodParticlesConfig.scaleLimit(BloodParticlesConfig.MAX_ACTIVE_SPLATTERS_PER_WORLD);
 
       while(STAINS.size() > max && !STAINS.isEmpty()) {
          STAINS.remove(0);

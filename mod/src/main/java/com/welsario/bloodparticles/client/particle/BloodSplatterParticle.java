@@ -23,7 +23,7 @@ public final class BloodSplatterParticle extends class_77 {
     private final float rotation;
 
     public static boolean canSpawn() {
-        int max = BloodParticlesConfig.scaleLimit(192);
+        int max = BloodParticlesConfig.scaleLimit(BloodParticlesConfig.MAX_ACTIVE_SPLATTERS_PER_WORLD);
         return max > 0 && activeCount < max;
     }
 
@@ -41,18 +41,18 @@ public final class BloodSplatterParticle extends class_77 {
         field_1605 = 0.0D;
         field_2641 = 0.0F;
         field_1642 = true;
-        field_1601 += 0.026D + nextLayerOffset();
-        field_2640 = (float) clamp(requestedSize, 0.24D, BloodParticlesConfig.getScaledMaxSplatterSize());
+        field_1601 += BloodParticlesConfig.SPLATTER_SURFACE_OFFSET + nextLayerOffset();
+        field_2640 = (float) clamp(requestedSize, BloodParticlesConfig.MIN_SPLATTER_SIZE, BloodParticlesConfig.getScaledMaxSplatterSize());
         rotation = field_1644.nextFloat() * (float) Math.PI * 2.0F;
-        int effectiveMaxDensity = Math.min(MAX_LOBES, 5);
-        lobeCount = clamp((int) Math.round(density), 2, effectiveMaxDensity);
+        int effectiveMaxDensity = Math.min(MAX_LOBES, BloodParticlesConfig.MAX_SPLATTER_DENSITY);
+        lobeCount = clamp((int) Math.round(density), BloodParticlesConfig.MIN_SPLATTER_DENSITY, effectiveMaxDensity);
         field_2639 = randomLifetime();
 
         // Higher darkness lowers each channel, with floors that keep some red in the stain.
         float dark = (float) clamp(darkness, 0.0D, 1.0D);
-        field_2642 = Math.max(0.56F, randomRange(0.72F, 0.90F) - dark * 0.10F);
-        field_2643 = Math.max(0.12F, randomRange(0.18F, 0.34F) - dark * 0.08F);
-        field_2644 = Math.max(0.08F, randomRange(0.12F, 0.24F) - dark * 0.05F);
+        field_2642 = Math.max(0.56F, randomRange(BloodParticlesConfig.BLOOD_RED_MULTIPLIER_MIN, BloodParticlesConfig.BLOOD_RED_MULTIPLIER_MAX) - dark * 0.10F);
+        field_2643 = Math.max(0.12F, randomRange(BloodParticlesConfig.BLOOD_GREEN_MULTIPLIER_MIN, BloodParticlesConfig.BLOOD_GREEN_MULTIPLIER_MAX) - dark * 0.08F);
+        field_2644 = Math.max(0.08F, randomRange(BloodParticlesConfig.BLOOD_BLUE_MULTIPLIER_MIN, BloodParticlesConfig.BLOOD_BLUE_MULTIPLIER_MAX) - dark * 0.05F);
 
         for (int i = 0; i < lobeCount; i++) {
             double angle = field_1644.nextDouble() * Math.PI * 2.0D;
@@ -93,11 +93,11 @@ public final class BloodSplatterParticle extends class_77 {
             return;
         }
 
-        GL11.glPushAttrib(286977);
-        GL11.glDisable(2896);
-        GL11.glDisable(3553);
-        GL11.glEnable(3042);
-        GL11.glBlendFunc(770, 771);
+        GL11.glPushAttrib(GL11.GL_CURRENT_BIT | GL11.GL_DEPTH_BUFFER_BIT | GL11.GL_ENABLE_BIT | GL11.GL_COLOR_BUFFER_BIT | GL11.GL_TEXTURE_BIT);
+        GL11.glDisable(GL11.GL_LIGHTING);
+        GL11.glDisable(GL11.GL_TEXTURE_2D);
+        GL11.glEnable(GL11.GL_BLEND);
+        GL11.glBlendFunc(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         GL11.glDepthMask(false);
 
         float life = (field_2638 + tickDelta) / field_2639;
@@ -105,10 +105,10 @@ public final class BloodSplatterParticle extends class_77 {
         float dry = clampFloat((life - 0.10F) / 0.62F, 0.0F, 1.0F);
         float wet = 1.0F - dry;
 
-        float brightness = Math.max(0.22F, field_1596.method_1782(class_189.method_645(field_1600), class_189.method_645(field_1601), class_189.method_645(field_1602)));
-        float agedRed = clampFloat((field_2642 * 0.68F) * (0.95F + wet * 0.08F - dry * 0.14F), 0.0F, 1.0F);
-        float agedGreen = clampFloat((field_2643 * 0.68F) * (0.86F + wet * 0.10F) + dry * 0.012F, 0.0F, 1.0F);
-        float agedBlue = clampFloat((field_2644 * 0.68F) * (0.82F + wet * 0.08F - dry * 0.22F), 0.0F, 1.0F);
+        float brightness = Math.max(BloodParticlesConfig.MIN_RENDER_BRIGHTNESS, field_1596.method_1782(class_189.method_645(field_1600), class_189.method_645(field_1601), class_189.method_645(field_1602)));
+        float agedRed = clampFloat((field_2642 * BloodParticlesConfig.BLOOD_DECAL_COLOR_MULTIPLIER) * (0.95F + wet * 0.08F - dry * 0.14F), 0.0F, 1.0F);
+        float agedGreen = clampFloat((field_2643 * BloodParticlesConfig.BLOOD_DECAL_COLOR_MULTIPLIER) * (0.86F + wet * 0.10F) + dry * 0.012F, 0.0F, 1.0F);
+        float agedBlue = clampFloat((field_2644 * BloodParticlesConfig.BLOOD_DECAL_COLOR_MULTIPLIER) * (0.82F + wet * 0.08F - dry * 0.22F), 0.0F, 1.0F);
         float agedAlpha = (0.94F + wet * 0.06F - dry * 0.10F) * fade;
         float x = (float) (field_1597 + (field_1600 - field_1597) * tickDelta - field_2645);
         float y = (float) (field_1598 + (field_1601 - field_1598) * tickDelta - field_2646);
@@ -136,7 +136,7 @@ public final class BloodSplatterParticle extends class_77 {
     }
 
     private void renderLobe(class_67 tessellator, float x, float y, float z, int index, float brightness, float red, float green, float blue, float alpha) {
-        int segments = Math.max(6, 12);
+        int segments = Math.max(6, BloodParticlesConfig.PROCEDURAL_SPLATTER_SEGMENTS);
         float half = size[index] * 0.5F;
         float cos = (float) Math.cos(rotation + index * 0.71F);
         float sin = (float) Math.sin(rotation + index * 0.71F);
@@ -144,13 +144,14 @@ public final class BloodSplatterParticle extends class_77 {
         float centerZ = z + offsetX[index] * sin + offsetZ[index] * cos;
         float narrow = stretch[index];
 
-        tessellator.method_1691(6);
-        tessellator.method_1690(red * brightness, green * brightness, blue * brightness, 0.44F * alpha);
+        tessellator.method_1691(GL11.GL_TRIANGLE_FAN);
+        tessellator.method_1690(red * brightness, green * brightness, blue * brightness, BloodParticlesConfig.SPLATTER_EDGE_ALPHA * alpha);
         tessellator.method_1687(centerX, y, centerZ);
 
         for (int i = 0; i <= segments; i++) {
             double angle = Math.PI * 2.0D * i / segments;
-            double edge = 1.0D + Math.sin(angle * 2.0D + edgeSeed[index]) * 0.32D + Math.cos(angle * 5.0D + edgeSeed[index] * 0.7D) * 0.32D * 0.45D;
+            double edge = 1.0D + Math.sin(angle * 2.0D + edgeSeed[index]) * BloodParticlesConfig.PROCEDURAL_SPLATTER_EDGE_VARIATION
+                + Math.cos(angle * 5.0D + edgeSeed[index] * 0.7D) * BloodParticlesConfig.PROCEDURAL_SPLATTER_EDGE_VARIATION * 0.45D;
             double localX = Math.cos(angle) * half * edge;
             double localZ = Math.sin(angle) * half * narrow * edge;
             tessellator.method_1687(
@@ -161,12 +162,12 @@ public final class BloodSplatterParticle extends class_77 {
         }
         tessellator.method_1685();
 
-        tessellator.method_1691(6);
+        tessellator.method_1691(GL11.GL_TRIANGLE_FAN);
         tessellator.method_1690(
             Math.min(1.0F, red * brightness * 1.03F),
             green * brightness * 0.78F,
             blue * brightness * 0.58F,
-            0.82F * alpha
+            BloodParticlesConfig.SPLATTER_CORE_ALPHA * alpha
         );
         tessellator.method_1687(centerX, y + 0.0004D, centerZ);
 
@@ -184,10 +185,10 @@ public final class BloodSplatterParticle extends class_77 {
     }
 
     private int randomLifetime() {
-        int min = 80;
-        int max = 220;
+        int min = BloodParticlesConfig.MIN_SPLATTER_LIFETIME_TICKS;
+        int max = BloodParticlesConfig.MAX_SPLATTER_LIFETIME_TICKS;
 
-        int scaledWorldLimit = BloodParticlesConfig.scaleLimit(192);
+        int scaledWorldLimit = BloodParticlesConfig.scaleLimit(BloodParticlesConfig.MAX_ACTIVE_SPLATTERS_PER_WORLD);
         if (activeCount >= (int) (scaledWorldLimit * 0.80D)) {
             max = Math.max(min, max / 2);
         }
@@ -221,7 +222,7 @@ public final class BloodSplatterParticle extends class_77 {
 
     private static double nextLayerOffset() {
         int layer = nextLayer++ & 0x0F;
-        return layer * 0.0015D;
+        return layer * BloodParticlesConfig.SPLATTER_LAYER_OFFSET;
     }
 
     private float randomRange(float min, float max) {

@@ -25,23 +25,23 @@ public final class BloodVisualManager {
 
     public static boolean canSpawnDrip(int max) {
         int scaledMax = BloodParticlesConfig.scaleLimit(max);
-        int scaledWorldMax = BloodParticlesConfig.scaleLimit(240);
+        int scaledWorldMax = BloodParticlesConfig.scaleLimit(BloodParticlesConfig.MAX_ACTIVE_BLOOD_VISUALS_PER_WORLD);
         return scaledMax > 0 && activeDrips < scaledMax && totalActive() < scaledWorldMax;
     }
 
     public static boolean canSpawnSplatter(int max) {
         int scaledMax = BloodParticlesConfig.scaleLimit(max);
-        int scaledWorldMax = BloodParticlesConfig.scaleLimit(240);
+        int scaledWorldMax = BloodParticlesConfig.scaleLimit(BloodParticlesConfig.MAX_ACTIVE_BLOOD_VISUALS_PER_WORLD);
         return scaledMax > 0 && activeSplatters < scaledMax && totalActive() < scaledWorldMax;
     }
 
     public static void add(BloodVisualParticle particle) {
-        int scaledWorldMax = BloodParticlesConfig.scaleLimit(240);
+        int scaledWorldMax = BloodParticlesConfig.scaleLimit(BloodParticlesConfig.MAX_ACTIVE_BLOOD_VISUALS_PER_WORLD);
         if (particle == null || totalActive() >= scaledWorldMax) {
             return;
         }
 
-        if (addedThisTick >= BloodParticlesConfig.scaleLimit(64)) {
+        if (addedThisTick >= BloodParticlesConfig.scaleLimit(BloodParticlesConfig.MAX_VISUALS_ADDED_PER_TICK)) {
             return;
         }
 
@@ -136,7 +136,7 @@ public final class BloodVisualManager {
         }
 
         for (int i = 0; i < PENDING_PARTICLES.size(); i++) {
-            if (PARTICLES.size() >= BloodParticlesConfig.scaleLimit(240)) {
+            if (PARTICLES.size() >= BloodParticlesConfig.scaleLimit(BloodParticlesConfig.MAX_ACTIVE_BLOOD_VISUALS_PER_WORLD)) {
                 decrementCount(PENDING_PARTICLES.get(i));
                 continue;
             }
@@ -146,7 +146,7 @@ public final class BloodVisualManager {
     }
 
     private static void trimToLimit() {
-        int max = BloodParticlesConfig.scaleLimit(240);
+        int max = BloodParticlesConfig.scaleLimit(BloodParticlesConfig.MAX_ACTIVE_BLOOD_VISUALS_PER_WORLD);
         while (PARTICLES.size() + PENDING_PARTICLES.size() > max && !PARTICLES.isEmpty()) {
             BloodVisualParticle removed = PARTICLES.remove(0);
             decrementCount(removed);
