@@ -16,7 +16,7 @@ import net.minecraft.class_18;
 import net.minecraft.client.Minecraft;
 
 public final class BloodParticlesClientDamageTracker {
-    private static final Map STATES = new HashMap();
+    private static final Map<Integer, EntityState> STATES = new HashMap<Integer, EntityState>();
     private static int sweepId;
 
     private BloodParticlesClientDamageTracker() {
@@ -37,7 +37,7 @@ public final class BloodParticlesClientDamageTracker {
         }
 
         sweepId++;
-        Set processedIds = new HashSet();
+        Set<Integer> processedIds = new HashSet<Integer>();
         scanEntities(world.field_200, processedIds);
         scanEntities(world.field_198, processedIds);
         pruneMissing();
@@ -62,7 +62,7 @@ public final class BloodParticlesClientDamageTracker {
         captureState(state, entity);
     }
 
-    private static void scanEntities(List entities, Set processedIds) {
+    private static void scanEntities(List entities, Set<Integer> processedIds) {
         if (entities == null) {
             return;
         }
@@ -79,7 +79,7 @@ public final class BloodParticlesClientDamageTracker {
                 continue;
             }
 
-            EntityState state = (EntityState) STATES.get(key);
+            EntityState state = STATES.get(key);
             if (state == null || state.entityAge > entity.field_1645) {
                 state = new EntityState();
                 STATES.put(key, state);
@@ -142,9 +142,8 @@ public final class BloodParticlesClientDamageTracker {
     }
 
     private static int estimateDeathDamage(EntityState state, class_127 entity) {
-        int lastHealth = state.health > 0 ? state.health : 0;
-        if (lastHealth > 0) {
-            return lastHealth;
+        if (state.health > 0) {
+            return state.health;
         }
 
         return Math.max(4, estimateDamage(state, entity));
@@ -152,7 +151,7 @@ public final class BloodParticlesClientDamageTracker {
 
     private static EntityState getOrCreateState(class_127 entity) {
         Integer key = entity.field_1591;
-        EntityState state = (EntityState) STATES.get(key);
+        EntityState state = STATES.get(key);
         if (state == null) {
             state = new EntityState();
             STATES.put(key, state);
@@ -171,7 +170,7 @@ public final class BloodParticlesClientDamageTracker {
     private static void pruneMissing() {
         Object[] keys = STATES.keySet().toArray();
         for (int i = 0; i < keys.length; i++) {
-            EntityState state = (EntityState) STATES.get(keys[i]);
+            EntityState state = STATES.get(keys[i]);
             if (state == null || state.lastSweepId == sweepId) {
                 continue;
             }

@@ -1,6 +1,7 @@
 package com.welsario.bloodparticles.mixin;
 
 import com.welsario.bloodparticles.BloodDamageFilters;
+import com.welsario.bloodparticles.BloodParticlesConfig;
 import com.welsario.bloodparticles.BloodParticlesNetworking;
 
 import net.minecraft.class_127;
@@ -61,7 +62,7 @@ public abstract class LivingEntityDamageMixin {
             && this.field_1036 <= 0;
 
         // Throttle non-lethal hits to one event per interval; a death always sends its event.
-        int minTicks = Math.max(0, 2);
+        int minTicks = Math.max(0, BloodParticlesConfig.MIN_TICKS_BETWEEN_BLOOD_EVENTS);
         if (!died && entity.field_1645 - this.bloodparticles$lastBloodEffectAge < minTicks) {
             return;
         }

@@ -1,5 +1,6 @@
 package com.welsario.bloodparticles.mixin;
 
+import com.welsario.bloodparticles.BloodParticlesConfig;
 import com.welsario.bloodparticles.BloodParticlesNetworking;
 
 import net.minecraft.class_54;
@@ -46,7 +47,7 @@ public abstract class PlayerEntityDamageMixin {
                 && this.bloodparticles$healthBeforeDamage > 0
                 && player.field_1036 <= 0;
 
-        int minTicks = Math.max(0, 2);
+        int minTicks = Math.max(0, BloodParticlesConfig.MIN_TICKS_BETWEEN_BLOOD_EVENTS);
         if (!died && player.field_1645 - this.bloodparticles$lastBloodEffectAge < minTicks) {
             return;
         }

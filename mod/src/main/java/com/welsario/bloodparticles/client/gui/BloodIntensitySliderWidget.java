@@ -12,7 +12,7 @@ public final class BloodIntensitySliderWidget extends class_597 {
    public static final int ID = 210;
 
    public BloodIntensitySliderWidget(int x, int y) {
-      super(210, x, y, class_271.field_1097, BloodParticlesClientSettings.formatIntensityLabel(), BloodParticlesClientSettings.getSliderValue());
+      super(ID, x, y, class_271.field_1097, BloodParticlesClientSettings.formatIntensityLabel(), BloodParticlesClientSettings.getSliderValue());
       this.updateText();
    }
 
@@ -23,8 +23,8 @@ public final class BloodIntensitySliderWidget extends class_597 {
          }
 
          GL11.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-         this.method_1936(this.field_1370 + (int)(this.field_2591 * (float)(this.field_1368 - 8)), this.field_1371, 0, 66, 4, 20);
-         this.method_1936(this.field_1370 + (int)(this.field_2591 * (float)(this.field_1368 - 8)) + 4, this.field_1371, 196, 66, 4, 20);
+         this.method_1936(this.field_1370 + (int)(this.field_2591 * (this.field_1368 - 8)), this.field_1371, 0, 66, 4, 20);
+         this.method_1936(this.field_1370 + (int)(this.field_2591 * (this.field_1368 - 8)) + 4, this.field_1371, 196, 66, 4, 20);
       }
    }
 
@@ -40,7 +40,7 @@ public final class BloodIntensitySliderWidget extends class_597 {
    }
 
    private void updateValue(int mouseX) {
-      this.field_2591 = (float)(mouseX - (this.field_1370 + 4)) / (float)(this.field_1368 - 8);
+      this.field_2591 = (float)(mouseX - (this.field_1370 + 4)) / (this.field_1368 - 8);
       if (this.field_2591 < 0.0F) {
          this.field_2591 = 0.0F;
       } else if (this.field_2591 > 1.0F) {

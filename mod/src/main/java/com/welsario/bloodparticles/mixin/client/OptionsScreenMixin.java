@@ -16,19 +16,18 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class OptionsScreenMixin extends class_32 {
     @Inject(method = "init", at = @At("RETURN"))
     private void bloodparticles$addBloodControls(CallbackInfo ci) {
-        // 210 is the intensity slider, 211 the particle mode button
-        if (!hasButton(210)) {
+        if (!hasButton(BloodIntensitySliderWidget.ID)) {
             this.field_154.add(new BloodIntensitySliderWidget(this.field_152 / 2 - 155, this.field_153 / 6 + 72));
         }
 
-        if (!hasButton(211)) {
+        if (!hasButton(BloodParticleModeButtonWidget.ID)) {
             this.field_154.add(new BloodParticleModeButtonWidget(this.field_152 / 2 + 5, this.field_153 / 6 + 72));
         }
     }
 
     @Inject(method = "buttonClicked", at = @At("HEAD"), cancellable = true)
     private void bloodparticles$handleBloodControls(class_33 button, CallbackInfo ci) {
-        if (button == null || button.field_1373 != 211) {
+        if (button == null || button.field_1373 != BloodParticleModeButtonWidget.ID) {
             return;
         }
 
