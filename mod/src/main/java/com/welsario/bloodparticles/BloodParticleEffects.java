@@ -689,7 +689,7 @@ public final class BloodParticleEffects {
         return Double.NaN;
     }
 
-    // The layered block always qualifies and three specific blocks never do. Any other
+    // A snow layer always qualifies; fences and wooden and iron doors never do. Any other
     // block needs a shape whose top stays within one block and which covers nearly the
     // whole top face.
     private static boolean canSupportTopStainSurface(
@@ -724,7 +724,7 @@ public final class BloodParticleEffects {
         return shape.field_134 - shape.field_131 >= 0.98D;
     }
 
-    // The layered block takes its height from its metadata; other blocks use the top of
+    // A snow layer takes its height from its metadata; other blocks use the top of
     // their shape, or a full block height when they have none.
     private static double getRenderedTopSurfaceY(
             class_18 world,
