@@ -1241,7 +1241,7 @@ final class BloodGroundStain {
    private int resolveSupportBlockY(int blockX, int blockY, int blockZ) {
       int resolvedY = blockY;
 
-      for(int candidateY = blockY; candidateY >= Math.max(0, blockY - 4); candidateY--) {
+      for(int candidateY = blockY; candidateY >= Math.max(0, blockY - BloodParticlesConfig.SPLATTER_GROUND_SEARCH_BLOCKS); candidateY--) {
          if (this.isSolidRenderableBlock(blockX, candidateY, blockZ)) {
             return candidateY;
          }
@@ -1477,8 +1477,8 @@ final class BloodGroundStain {
    }
 
    private static int chooseLifetime(class_18 world, float size, int archetype) {
-      int min = 80 + (int)(size * 20.0F);
-      int max = 220 + (int)(size * 36.0F);
+      int min = BloodParticlesConfig.MIN_SPLATTER_LIFETIME_TICKS + (int)(size * 20.0F);
+      int max = BloodParticlesConfig.MAX_SPLATTER_LIFETIME_TICKS + (int)(size * 36.0F);
       if (archetype == ARCHETYPE_DRAG) {
          min += 15;
          max += 25;
